@@ -1,0 +1,89 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Stores and loads Persistable objects, one RecordStore per name.
+ */
+public final class RecordManager {
+
+    private static RecordManager instance = new RecordManager();
+
+    private RecordManager() {
+    }
+
+    public static final RecordManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Store names must match exactly. Any exception while listing counts as no store.
+     */
+    public final boolean hasRecord(String s) {
+        try {
+            String[] recordStores;
+            if ((recordStores = javax.microedition.rms.RecordStore.listRecordStores()) == null) {
+                return false;
+            }
+            for (int i = 0; i < recordStores.length; i++) {
+                if (recordStores[i].equals(s)) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return false;
+    }
+
+    public final void deleteRecord(String s) {
+        if (!hasRecord(s)) {
+            return;
+        }
+        try {
+            javax.microedition.rms.RecordStore.deleteRecordStore(s);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Replaces the whole store, so it holds only the record written here. The old store is deleted
+     * before persistable.save runs. If that save throws, nothing is written in its place.
+     */
+    public final void save(String s, Persistable persistable) throws IOException, RecordStoreException {
+        deleteRecord(s);
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        persistable.save(new DataOutputStream(byteArrayOutputStream));
+        RecordStore recordStore;
+        (recordStore = RecordStore.openRecordStore(s, true)).addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+        recordStore.closeRecordStore();
+    }
+
+    /**
+     * When the store is absent, this returns without touching the target, so it keeps its current
+     * values.
+     */
+    public final void load(String s, Persistable persistable) throws IOException, RecordStoreException {
+        if (!hasRecord(s)) {
+            return;
+        }
+        RecordStore recordStore;
+        recordStore = RecordStore.openRecordStore(s, false);
+        byte[] nextRecord = null;
+        // Keep the last record of the store
+        RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, false);
+        // Walks the whole enumeration and keeps only the last record it yields.
+        while (recordEnumeration.hasNextElement()) {
+            nextRecord = recordEnumeration.nextRecord();
+        }
+        recordEnumeration.destroy();
+        persistable.load(new DataInputStream(new ByteArrayInputStream(nextRecord)));
+        recordStore.closeRecordStore();
+    }
+}
