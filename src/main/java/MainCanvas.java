@@ -375,7 +375,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
                                     screen  = 1;
                                     break;
 
-                                case 5: midlet.exitGame();
+                                case 5: midlet.quit();
                                     break;
                             }
                             break;
