@@ -26,14 +26,14 @@ public final class Ball extends Sprite {
                     stunCreature(Stage.creatures[i]);
                     return;
                 }
-                // Reaching within one frame width of the left edge ends the throw as a miss and
-                // fails the level.
-                if (this.x <= this.frameWidth) {
-                    this.frameRow = 2;
-                    Stage.showFailure();
-                    MainCanvas.playSound(2, 0, 1);
-                    return;
-                }
+            }
+            // Reaching within one frame width of the left edge ends the throw as a miss and
+            // fails the level.
+            if (this.x <= this.frameWidth) {
+                this.frameRow = 2;
+                Stage.showFailure();
+                MainCanvas.playSound(2, 0, 1);
+                return;
             }
         }
         if (this.frameRow == 0) { // Thrown by creature (moving towards player)

@@ -60,9 +60,12 @@ public final class RecordManager {
         deleteRecord(s);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         persistable.save(new DataOutputStream(byteArrayOutputStream));
-        RecordStore recordStore;
-        (recordStore = RecordStore.openRecordStore(s, true)).addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
-        recordStore.closeRecordStore();
+        RecordStore recordStore = RecordStore.openRecordStore(s, true);
+        try {
+            recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+        } finally {
+            recordStore.closeRecordStore();
+        }
     }
 
     /**
@@ -75,15 +78,21 @@ public final class RecordManager {
         }
         RecordStore recordStore;
         recordStore = RecordStore.openRecordStore(s, false);
-        byte[] nextRecord = null;
-        // Keep the last record of the store
-        RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, false);
-        // Walks the whole enumeration and keeps only the last record it yields.
-        while (recordEnumeration.hasNextElement()) {
-            nextRecord = recordEnumeration.nextRecord();
+        try {
+            byte[] nextRecord = null;
+            // Keep the last record of the store
+            RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, false);
+            // Walks the whole enumeration and keeps only the last record it yields.
+            while (recordEnumeration.hasNextElement()) {
+                nextRecord = recordEnumeration.nextRecord();
+            }
+            recordEnumeration.destroy();
+            // A store without records leaves the target as an absent one does.
+            if (nextRecord != null) {
+                persistable.load(new DataInputStream(new ByteArrayInputStream(nextRecord)));
+            }
+        } finally {
+            recordStore.closeRecordStore();
         }
-        recordEnumeration.destroy();
-        persistable.load(new DataInputStream(new ByteArrayInputStream(nextRecord)));
-        recordStore.closeRecordStore();
     }
 }

@@ -210,7 +210,7 @@ public final class Stage {
       g.drawImage(MainCanvas.hudImage, 0, 0, 0x4 | 16);
       MainCanvas.drawText(new StringBuffer().append(MainCanvas.score).toString(), 94, 0, g, true);
       MainCanvas.drawText(new StringBuffer().append(Stage.lives).toString(), 94, 8, g, true);
-      g.translate(0, -57);
+      g.translate(0, -51);
       
       return;
     }

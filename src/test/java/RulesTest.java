@@ -188,6 +188,20 @@ public class RulesTest {
     }
 
     @Test
+    public void playersBeerAtTheLeftEdgeStillStunsTheCustomerThere() {
+        play(0);
+        for (int i = 0; i < Stage.creatures.length; i++) {
+            Stage.creatures[i].active = false;
+        }
+        // A customer who has just come in at x 0, and a beer at the edge over him.
+        Stage.creatures[1].activate(0);
+        Stage.balls[0].reset(Stage.balls[0].frameWidth, Stage.laneY[0] + 1, true, 0);
+        tick(1);
+        assertEquals("stunned", 1, Stage.creatures[1].phase);
+        assertEquals("no miss", 1, Stage.state);
+    }
+
+    @Test
     public void levelIsClearedWhenEveryCustomerIsGoneAndFailsWhenOneReachesTheBar() {
         play(0);
         for (int i = 0; i < Stage.creatures.length; i++) {
