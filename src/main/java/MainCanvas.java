@@ -115,28 +115,28 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
                         // The highlight bar sits just above the bottom of the splash image. For a
                         // 65-pixel image and a 10-pixel font the text starts at 52, and the bar is
                         // filled from 51.
-                        final int name = splashImage.getHeight() - boldFont.getHeight() - 3;
+                        final int menuY = splashImage.getHeight() - boldFont.getHeight() - 3;
                         g.setColor(highlightColor);
-                        g.fillRect( 0, name-1, 96, boldFont.getHeight()+1 );
+                        g.fillRect( 0, menuY-1, 96, boldFont.getHeight()+1 );
                         g.setColor(textColor);
                         g.setFont(boldFont);
-                        g.drawString(menuItems[menuIndex], 48, name, g.TOP|g.HCENTER);
+                        g.drawString(menuItems[menuIndex], 48, menuY, g.TOP|g.HCENTER);
 
                         // The hi-score strip appears only once a non-zero best has been loaded or
                         // set.
                         if(hiScore !=0 )
                         {
                             g.setColor(0xff0000);
-                            g.fillRect(0, name+boldFont.getHeight(), 96,boldFont.getHeight()+1);
+                            g.fillRect(0, menuY+boldFont.getHeight(), 96,boldFont.getHeight()+1);
                             g.setColor(0xffffff);
-                            g.drawString("Hi-Score: " + hiScore, 48, name+boldFont.getHeight()+1, g.TOP|g.HCENTER);
+                            g.drawString("Hi-Score: " + hiScore, 48, menuY+boldFont.getHeight()+1, g.TOP|g.HCENTER);
                         }
 
                         // The arrow image is rotated 90 and 270 degrees so it points at the item
                         // from both sides. arrowFrame cycles 1, 2, 3 per paint, so the arrows bob
                         // inward by up to 3 pixels.
-                        dg.drawImage(arrowImage, 10 + arrowFrame,  name + (boldFont.getHeight()/2), g.VCENTER|g.LEFT, 90);
-                        dg.drawImage(arrowImage, 86 - arrowFrame, name + (boldFont.getHeight()/2), g.VCENTER|g.RIGHT, 270);
+                        dg.drawImage(arrowImage, 10 + arrowFrame,  menuY + (boldFont.getHeight()/2), g.VCENTER|g.LEFT, 90);
+                        dg.drawImage(arrowImage, 86 - arrowFrame, menuY + (boldFont.getHeight()/2), g.VCENTER|g.RIGHT, 270);
                         arrowFrame++;
                         if(arrowFrame== 4)arrowFrame = 1;
                     }
@@ -158,20 +158,20 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
                 for(int i = 0; i< v.size(); i++)
                 {
                     final String s2 = ((String)v.elementAt(i)).trim();
-                    final int dcWidth = i * boldFont.getHeight();
+                    final int lineY = i * boldFont.getHeight();
                     // A leading '*' marks a smaller red heading. The star is stripped, and a lone
                     // "*" gives an empty spacer line.
                     if( s2.charAt(0) == '*' )
                     {
                         g.setColor(0xff0000);
                         g.setFont(plainFont);
-                        if( s2.length() > 1 ) g.drawString(s2.substring(1), 48, dcWidth, g.TOP|g.HCENTER);
+                        if( s2.length() > 1 ) g.drawString(s2.substring(1), 48, lineY, g.TOP|g.HCENTER);
                     }
                     else
                     {
                         g.setColor(0xcccc00);
                         g.setFont(boldFont);
-                        g.drawString(s2, 48, dcWidth, g.TOP|g.HCENTER);
+                        g.drawString(s2, 48, lineY, g.TOP|g.HCENTER);
                     }
                 }
 
@@ -674,27 +674,26 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
         }
     }
 
-    // Draws the text with the bitmap font, right-aligned so that it ends at dcWidth;
-    // flag selects the second glyph column of the font image.
-    public static final void drawText( String s, int dcWidth, int dcHeight, Graphics g, boolean flag )
+    // Draws the text with the bitmap font, right-aligned so that it ends at x;
+    // secondColumn selects the second glyph column of the font image.
+    public static final void drawText( String s, int x, int y, Graphics g, boolean secondColumn )
     {
         // Glyphs are stacked vertically in fontImage, starting at '!' (33), one charHeight apart.
         // 'A' (65) is row 32, which is 192 pixels down.
         s = s.toUpperCase();
         int i = 0;
-        if(flag) i = charWidth;
+        if(secondColumn) i = charWidth;
 
 
         for( int k = s.length() - 1; k >= 0; k-- )
         {
             // Each glyph takes charWidth plus a 1-pixel gap, moving left. "12" ending at 96 puts
             // '2' at 90 and '1' at 84.
-            dcWidth -= charWidth + 1;
-            final char c1 = s.charAt( k );
+            x -= charWidth + 1;
+            final char c = s.charAt( k );
             // After the loop the clip is left set to the last glyph cell.
-            g.setClip(dcWidth, dcHeight, charWidth, charHeight);
-            // Anchor 20 is TOP|LEFT.
-            g.drawImage(fontImage, dcWidth-i, dcHeight-charHeight*(c1-33), 20);
+            g.setClip(x, y, charWidth, charHeight);
+            g.drawImage(fontImage, x-i, y-charHeight*(c-33), Graphics.TOP|Graphics.LEFT);
         }
     }
 

@@ -9,7 +9,7 @@ public final class MoneySprite
         this.active = false;
     }
 
-    public final void spawn( int dcWidth, int dcHeight )
+    public final void spawn( int x, int y )
     {
         image = MainCanvas.moneyImage;
         frameCount  = 1;
@@ -20,7 +20,7 @@ public final class MoneySprite
         this.active  = true;
         this.frameRow  = 0;
         this.pauseFrames  = 0;
-        setPosition( dcWidth, dcHeight );
+        setPosition( x, y );
     }
 
     public final void update()

@@ -27,8 +27,8 @@ public final class Settings implements Persistable {
      * Also assigns soundOn, so passing the negated value toggles sound as well as building the
      * label.
      */
-    public static final String soundLabel(boolean flag) {
-        soundOn = flag;
+    public static final String soundLabel(boolean on) {
+        soundOn = on;
         String state = "OFF";
         if (soundOn) {
             state = "ON";

@@ -36,13 +36,11 @@ public class Sprite
         // Odd animTicks skip drawing, which makes the sprite blink.
         if ( image != null && animTicks%2 <= 0)
         {
-            final int dcWidth =  drawX;
-            final int dcHeight =  drawY;
-            g.setClip(dcWidth, dcHeight, frameWidth, frameHeight);
-            g.clipRect(dcWidth, dcHeight, frameWidth, frameHeight);
+            g.setClip(drawX, drawY, frameWidth, frameHeight);
+            g.clipRect(drawX, drawY, frameWidth, frameHeight);
             // A frame is picked by shifting the image under a clip the size of one frame. The clip
             // is reset to the full 96x65 screen afterwards.
-            g.drawImage( image, dcWidth - frameWidth * frameColumn,dcHeight - frameHeight * frameRow - offsetY, 20 );
+            g.drawImage( image, drawX - frameWidth * frameColumn,drawY - frameHeight * frameRow - offsetY, Graphics.TOP|Graphics.LEFT );
             g.setClip(0,0,96,65);
         }
 
@@ -56,10 +54,10 @@ public class Sprite
     }
 
 
-    public final void setPosition( int dcWidth, int dcHeight )
+    public final void setPosition( int x, int y )
     {
-        x = dcWidth;
-        y = dcHeight;
+        this.x = x;
+        this.y = y;
         // For a 16x20 frame at (48, 60), the image is drawn from (40, 40).
         drawX = x - frameWidth / 2;
         drawY = y - frameHeight;
@@ -68,15 +66,15 @@ public class Sprite
     }
 
     // Moves entity by given deltas.
-    public final void translate( int dcWidth, int dcHeight )
+    public final void translate( int dx, int dy )
     {
         // Moves all three coordinate sets together so they stay consistent without recomputing.
-        drawX += dcWidth;
-        drawY += dcHeight;
-        hitX += dcWidth;
-        hitY += dcHeight;
-        x += dcWidth;
-        y += dcHeight;
+        drawX += dx;
+        drawY += dy;
+        hitX += dx;
+        hitY += dy;
+        x += dx;
+        y += dy;
     }
 
     public final void step( int pixels )
