@@ -52,7 +52,7 @@ public final class Ball extends Sprite {
             }
         }
         // Row 2 balls skip both checks above and keep stepping.
-        this.step(this.pauseFrames);
+        this.step(this.speed);
     }
 
     /**
@@ -64,10 +64,10 @@ public final class Ball extends Sprite {
         // Mirrored means thrown by the player.
         if (this.mirrored) {
             this.frameRow = 1;
-            this.pauseFrames = 5;
+            this.speed = 5;
         } else {
             this.frameRow = 0;
-            this.pauseFrames = 3;
+            this.speed = 3;
         }
         this.active = true;
         this.frameCount = 3;
@@ -89,7 +89,7 @@ public final class Ball extends Sprite {
         creature.phase = 1;
         creature.mirrored = true;
         creature.timer = 12;
-        creature.pauseFrames = 3;
+        creature.speed = 3;
         this.active = false;
     }
 }

@@ -13,7 +13,7 @@ public final class BeermanSprite extends Sprite
     public static final int[] yOffsets = { 31, 47, 63 };
     public int selected = 0;
     public int frameCounter = 0;
-    public Ball cursor;
+    public Ball heldBeer;
     public int pauseTicks;
     public int state;
 
@@ -30,8 +30,8 @@ public final class BeermanSprite extends Sprite
         hitWidth = frameWidth/4;
 
         selectItem( 0 );
-        cursor  = new Ball( x + 4, y - 8 );
-        cursor.active  = false;
+        heldBeer  = new Ball( x + 4, y - 8 );
+        heldBeer.active  = false;
         frameCounter  = 0;
     }
 
@@ -40,8 +40,8 @@ public final class BeermanSprite extends Sprite
         selectItem( 0 );
         state  = 0;
         frameRow  = 0;
-        cursor.active  = false;
-        cursor.frameRow  = 0;
+        heldBeer.active  = false;
+        heldBeer.frameRow  = 0;
         frameCounter  = 0;
     }
 
@@ -51,11 +51,11 @@ public final class BeermanSprite extends Sprite
         setPosition( xOffsets[index]-hitOffsetX, yOffsets[index] );
     }
 
-    public final void resetCursor()
+    public final void showPoof()
     {
-        Stage.banner.setPosition( x, y );
-        Stage.banner.frameRow  = 0;
-        Stage.banner.active = true;
+        Stage.poof.setPosition( x, y );
+        Stage.poof.frameRow  = 0;
+        Stage.poof.active = true;
     }
 
     public final void handleKeyPressed( int keyCode )
@@ -69,15 +69,15 @@ public final class BeermanSprite extends Sprite
             state = 4;
             return;
 
-        // A lane change drops the banner at the old spot and forces a repaint before moving. The
+        // A lane change drops the poof at the old spot and forces a repaint before moving. The
         // wrap keeps selected in 0..2.
         case -2:
         case '8':
-            cursor.active  = false;
+            heldBeer.active  = false;
             frameRow = 3;
             state = 3;
             pauseTicks = 1;
-            resetCursor();
+            showPoof();
             Stage.canvas.repaint();
             Stage.canvas.serviceRepaints();
             selected  = ( selected + xOffsets.length + 1 ) % xOffsets.length ;
@@ -86,11 +86,11 @@ public final class BeermanSprite extends Sprite
 
         case -1:
         case '2':
-            cursor.active  = false;
+            heldBeer.active  = false;
             frameRow = 3;
             state = 3;
             pauseTicks = 1;
-            resetCursor();
+            showPoof();
             Stage.canvas.repaint();
             Stage.canvas.serviceRepaints();
             selected  = ( selected + xOffsets.length - 1 ) % xOffsets.length ;
@@ -99,16 +99,16 @@ public final class BeermanSprite extends Sprite
 
         case -5:
         case '5':
-            // If the player walked away, the banner marks where he stood before he snaps back to
+            // If the player walked away, the poof marks where he stood before he snaps back to
             // the lane.
             if(x != xOffsets[selected]-hitOffsetX)
-                resetCursor();
+                showPoof();
             selectItem( selected );
             mirrored = false;
             state = 1;
             frameRow = 14;
-            cursor.setPosition( x + 6, y - 8 );
-            cursor.frameRow= 0;
+            heldBeer.setPosition( x + 6, y - 8 );
+            heldBeer.frameRow= 0;
             frameCounter  = 0;
             // Nudges forward 6 pixels; update steps back the same 6 once the charge completes.
             step( 6 );
@@ -131,7 +131,7 @@ public final class BeermanSprite extends Sprite
         case -5:
         case '5':
             selectItem( selected );
-            cursor.active  = false;
+            heldBeer.active  = false;
             // Fires only after at least 8 charge ticks; a shorter press cancels.
             if( frameCounter >= 8 ) //fire
             {
@@ -171,8 +171,8 @@ public final class BeermanSprite extends Sprite
                 this.step( 6 );
                 mirrored  = !mirrored;
                 frameRow = 1;
-                cursor.active  = true;
-                cursor.frameRow= 0;
+                heldBeer.active  = true;
+                heldBeer.frameRow= 0;
                 return;
             }
             break;
@@ -199,7 +199,7 @@ public final class BeermanSprite extends Sprite
     public final void draw( Graphics g )
     {
         super.draw( g );
-        cursor.draw( g );
+        heldBeer.draw( g );
         switch ( state )
         {
         case 2:

@@ -1,6 +1,6 @@
 public final class Creature extends Sprite {
 
-    public static int baseSpeed = 1;
+    public static int laneYOffset = 1;
     public static int maxUpTime = 50;
     public static int minUpTime = 20;
     public static int maxDownTime = 20;
@@ -9,7 +9,7 @@ public final class Creature extends Sprite {
     public int downTime;
     public int timer = 0;
     public int lane;
-    public static int laneCount = 2;
+    public static int columnCount = 2;
     public int phase = 0; // 0: Marching, 1: Stunned, 2: Throwing, 3: Waiting out the warmup
 
     public Creature() {
@@ -18,7 +18,7 @@ public final class Creature extends Sprite {
 
     public final void moveToLane(int lane) {
         this.lane = lane;
-        this.setPosition(0, Stage.laneY[lane] + baseSpeed);
+        this.setPosition(0, Stage.laneY[lane] + laneYOffset);
     }
 
     /**
@@ -28,18 +28,18 @@ public final class Creature extends Sprite {
         this.lane = lane;
         this.image = Stage.peopleImage;
         this.frameCount = 5;
-        // The image holds laneCount columns of five rows. frameColumn picks one column at random.
-        this.frameWidth = this.image.getWidth() / laneCount;
+        // The image holds columnCount columns of five rows. frameColumn picks one column at random.
+        this.frameWidth = this.image.getWidth() / columnCount;
         this.hitWidth = this.frameWidth;
         this.frameHeight = (this.image.getHeight() + 2) / this.frameCount;
         this.hitHeight = this.frameHeight;
         this.mirrored = false;
-        this.tickCount = 1;
+        this.marchSpeed = 1;
         this.active = true;
         this.frameRow = 0;
         this.phase = 0;
-        this.frameColumn = Math.abs(MainCanvas.random.nextInt()) % laneCount;
-        this.pauseFrames = 0;
+        this.frameColumn = Math.abs(MainCanvas.random.nextInt()) % columnCount;
+        this.speed = 0;
         // The random part is rounded down to a multiple of 5. With max 50 and min 20, r % 30 gives
         // 0..29, so upTime is 20..45. If max does not exceed min, the modulo throws.
         this.upTime = (Math.abs(MainCanvas.random.nextInt()) % (maxUpTime - minUpTime) / 5 * 5) + minUpTime;
@@ -56,14 +56,14 @@ public final class Creature extends Sprite {
         switch (this.phase) {
             case 0: // Marching
                 this.mirrored = false;
-                // Alternates pauseFrames between 0 and tickCount. downTime ticks are spent with
-                // tickCount and upTime ticks with 0.
+                // Alternates speed between 0 and marchSpeed. downTime ticks are spent with
+                // marchSpeed and upTime ticks with 0.
                 if (this.timer == 0) {
-                    if (this.pauseFrames == 0) {
-                        this.pauseFrames = this.tickCount;
+                    if (this.speed == 0) {
+                        this.speed = this.marchSpeed;
                         this.timer = this.downTime;
                     } else {
-                        this.pauseFrames = 0;
+                        this.speed = 0;
                         this.timer = this.upTime;
                     }
                 }
@@ -79,31 +79,31 @@ public final class Creature extends Sprite {
                 if (this.timer != 0) {
                     break;
                 }
-                this.pauseFrames = 0;
+                this.speed = 0;
                 this.frameRow = 2;
                 this.phase = 2;
                 this.timer = 5;
                 break;
             case 2: // Throwing
                 if (this.timer == 0) {
-                    this.pauseFrames = 0;
+                    this.speed = 0;
                     this.frameRow = 0;
                     this.phase = 0;
                     this.timer = 5;
-                    // The ball and dart pools are rings, so the next slot is overwritten even if
+                    // The ball and money pools are rings, so the next slot is overwritten even if
                     // it is still active.
                     Stage.balls[Stage.ballIndex].reset(this.x, Stage.laneY[this.lane] + 1, false, this.lane);
                     Stage.ballIndex = (Stage.ballIndex + 1) % Stage.balls.length;
-                    // Holds for about half of all int values, so a dart follows roughly every
+                    // Holds for about half of all int values, so a money drop follows roughly every
                     // other throw.
                     if (MainCanvas.random.nextInt() > 0) {
-                        Stage.darts[Stage.dartIndex].spawn(this.x, Stage.laneY[this.lane] + 1);
-                        Stage.dartIndex = (Stage.dartIndex + 1) % Stage.darts.length;
+                        Stage.moneyDrops[Stage.moneyIndex].spawn(this.x, Stage.laneY[this.lane] + 1);
+                        Stage.moneyIndex = (Stage.moneyIndex + 1) % Stage.moneyDrops.length;
                     }
                 }
                 break;
             case 3: // Waiting out the warmup
-                this.pauseFrames = 0;
+                this.speed = 0;
                 if (Stage.warmup > 0) {
                     // Rows 3 and 4 alternate. A warmup % 4 of 3 gives row 3, and 0 to 2 give row
                     // 4.
@@ -127,7 +127,7 @@ public final class Creature extends Sprite {
             MainCanvas.playSound(2, 2, 1);
             Stage.showFailure();
         }
-        this.step(this.pauseFrames);
+        this.step(this.speed);
     }
 
     public final void onWhacked() {

@@ -438,7 +438,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
     public final void keyReleased( int keyCode )
     {
         // Releases go to Stage whenever a game exists, even while a text page covers it.
-        if(engine != null) Stage.onKeyHeld( keyCode );
+        if(engine != null) Stage.onKeyReleased( keyCode );
     }
 
     public static final void loadImages()

@@ -19,7 +19,7 @@ public final class MoneySprite
         this.mirrored  = false;
         this.active  = true;
         this.frameRow  = 0;
-        this.pauseFrames  = 0;
+        this.speed  = 0;
         setPosition( x, y );
     }
 

@@ -9,8 +9,8 @@ public class Sprite
 {
 
     public boolean mirrored = false;
-    public int pauseFrames = 0;
-    public int tickCount = 0;
+    public int speed = 0;
+    public int marchSpeed = 0;
     public int animTicks = 0;
 
     public int frameRow = 0;

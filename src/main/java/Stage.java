@@ -27,10 +27,10 @@ public final class Stage {
   public static int ballIndex = 0;
   public static Creature[] creatures;
   public static int creatureIndex = 0;
-  public static MoneySprite[] darts;
-  public static int dartIndex = 0;
+  public static MoneySprite[] moneyDrops;
+  public static int moneyIndex = 0;
   public static Sprite[] icons;
-  public static Sprite banner;
+  public static Sprite poof;
   public static int subLevel = 0;
   public static int levelNumber = 0;
   public static int creatureCount = 6;
@@ -71,9 +71,9 @@ public final class Stage {
       creatures[i].active = false;
     }
     
-    darts = new MoneySprite[5];
-    for (int i = 0; i < darts.length; i++) {
-      darts[i] = new MoneySprite();
+    moneyDrops = new MoneySprite[5];
+    for (int i = 0; i < moneyDrops.length; i++) {
+      moneyDrops[i] = new MoneySprite();
     }
     
     icons = new Sprite[3];
@@ -88,13 +88,13 @@ public final class Stage {
       icons[i].active = true;
     }
     
-    banner = new Sprite();
-    banner.image = MainCanvas.poofImage;
-    banner.frameCount = 3;
-    banner.frameWidth = banner.image.getWidth();
-    banner.frameHeight = banner.image.getHeight() / banner.frameCount;
-    banner.setPosition(0, 0);
-    banner.active = false;
+    poof = new Sprite();
+    poof.image = MainCanvas.poofImage;
+    poof.frameCount = 3;
+    poof.frameWidth = poof.image.getWidth();
+    poof.frameHeight = poof.image.getHeight() / poof.frameCount;
+    poof.setPosition(0, 0);
+    poof.active = false;
   }
   
   /**
@@ -119,9 +119,9 @@ public final class Stage {
       creatures[i].image = null;
     }
     
-    for (int i = 0; i < darts.length; i++) {
-      darts[i].active = false;
-      darts[i].image = null;
+    for (int i = 0; i < moneyDrops.length; i++) {
+      moneyDrops[i].active = false;
+      moneyDrops[i].image = null;
     }
     
     subLevel = MainCanvas.outcome % 3;
@@ -241,18 +241,18 @@ public final class Stage {
       balls[i].draw(g);
     }
     
-    for (int i = 0; i < darts.length; i++) {
-      darts[i].draw(g);
+    for (int i = 0; i < moneyDrops.length; i++) {
+      moneyDrops[i].draw(g);
     }
     
     player.draw(g);
-    banner.draw(g);
+    poof.draw(g);
     
-    // The banner advances one row per render and hides after row 2.
-    if (banner.active) {
-      banner.frameRow++;
-      if (banner.frameRow > 2) {
-        banner.active = false;
+    // The poof advances one row per render and hides after row 2.
+    if (poof.active) {
+      poof.frameRow++;
+      if (poof.frameRow > 2) {
+        poof.active = false;
       }
     }
     
@@ -372,7 +372,7 @@ public final class Stage {
     }
   }
   
-  public static final void onKeyHeld(int keyCode) {
+  public static final void onKeyReleased(int keyCode) {
     if (state == 1) {
       player.handleKeyReleased(keyCode);
     }
@@ -472,8 +472,8 @@ public final class Stage {
         creatures[i].update();
       }
       
-      for (int i = 0; i < darts.length; i++) {
-        darts[i].update();
+      for (int i = 0; i < moneyDrops.length; i++) {
+        moneyDrops[i].update();
       } 
       break;
     }

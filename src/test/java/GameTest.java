@@ -36,7 +36,7 @@ public class GameTest {
     /** Holds select until the beer is full, then lets go. */
     private static void throwBeer() {
         GameMIDlet.canvas.keyPressed(-5);
-        Phone.await("a full beer", () -> Stage.player.cursor.active);
+        Phone.await("a full beer", () -> Stage.player.heldBeer.active);
         GameMIDlet.canvas.keyReleased(-5);
     }
 
@@ -85,7 +85,7 @@ public class GameTest {
         int y = Stage.player.y;
         Phone.press(-2);
         assertEquals(1, Stage.player.selected);
-        assertTrue("a poof at the old spot", Stage.banner.active && Stage.banner.y == y);
+        assertTrue("a poof at the old spot", Stage.poof.active && Stage.poof.y == y);
         Phone.press('2');
         assertEquals(0, Stage.player.selected);
 

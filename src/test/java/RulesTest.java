@@ -181,7 +181,7 @@ public class RulesTest {
         assertEquals("caught", 50, MainCanvas.score);
         assertEquals(1, Stage.state);
 
-        Stage.darts[0].spawn(Stage.player.x, Stage.laneY[0] + 1);
+        Stage.moneyDrops[0].spawn(Stage.player.x, Stage.laneY[0] + 1);
         tick(1);
         assertEquals(350, MainCanvas.score);
         assertEquals(100, Stage.warmup);
