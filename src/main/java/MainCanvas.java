@@ -30,7 +30,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
     public static  GameMIDlet midlet;
     public static Stage engine;
 
-    public static int score, scoreCap, hiScore, outcome;
+    public static int score, scoreCap, hiScore, round;
     public static boolean running;
     public static Image splashImage, arrowImage, fontImage;
     public static int arrowFrame, highlightColor, textColor;
@@ -45,7 +45,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
         random = new Random();
         score = 0;
         scoreCap = 10000;
-        outcome = 0;
+        round = 0;
         running = true;
         arrowFrame = 1;
         highlightColor = 0x000000;
@@ -77,7 +77,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
      * These hold the values read by load. They reach the live game only when Continue is chosen.
      */
     public static int savedLives = Stage.lives;
-    public static int savedOutcome = 0;
+    public static int savedRound = 0;
     public static int savedScore = score;
     public static int savedScoreCap = scoreCap;
 
@@ -303,7 +303,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
                         case -5:
                         case -7:
                         case '5':
-                            outcome  = 0;
+                            round  = 0;
                             switch (menuIndex)
                             {
                                 case 0:
@@ -311,16 +311,16 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
                                     if(menuIndex == 0)
                                     {
                                         // Re-reads the record so Continue restores the latest
-                                        // saved lives, outcome, score and cap.
+                                        // saved lives, round, score and cap.
                                         loadRecord();
-                                        outcome  = savedOutcome;
+                                        round  = savedRound;
                                         Stage.lives = savedLives;
                                         score = savedScore;
                                         scoreCap = savedScoreCap;
                                     }
                                     else
                                     {
-                                        outcome = 0;
+                                        round = 0;
                                         // These are the same starting values as the static
                                         // initialiser.
                                         Stage.lives  = 5;
@@ -334,14 +334,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
                                     loadImages();
                                     engine  = new Stage( this );
                                     Stage.startLevel();
-                                    // On outcome 1 the level is built but held inactive while the
+                                    // On round 1 the level is built but held inactive while the
                                     // controls page is shown. Leaving that page starts play.
-                                    if(outcome == 1)
+                                    if(round == 1)
                                     {
                                         Stage.transitioning  = true;
                                         textIndex  = 0;
-                                        final String s = readResource("/controls");
-                                        lines  = splitLines(s, '%');
+                                        lines  = splitLines(readResource("/controls"), '%');
                                         screen  = 2;
                                         Stage.levelActive  = false;
                                     }
@@ -363,15 +362,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
 
                                 case 3:  // controls
                                     textIndex  = 0;
-                                    final String s = readResource("/controls");
-                                    lines  = splitLines( s, '%' );
+                                    lines  = splitLines( readResource("/controls"), '%' );
                                     screen  = 2;
                                     break;
 
                                 case 4: // credits
                                     textIndex  = 0;
-                                    final String s2 = readResource("/credits");
-                                    lines  = splitLines( s2, '%' );
+                                    lines  = splitLines( readResource("/credits"), '%' );
                                     screen  = 1;
                                     break;
 
@@ -405,7 +402,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
                              Stage.paused  = false;
                              Stage.transitioning  = false;
                              Stage.levelActive  = true;
-                             screen  = (byte) -1;
+                             screen  = -1;
                         }
                         break;
                 }
@@ -414,7 +411,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
             case 4:
                 // Any key on an end screen resets the game and writes that reset state, so
                 // Continue then starts from scratch. It then rolls into the credits.
-                outcome  = 0;
+                round  = 0;
                 score  = 0;
                 Stage.lives  = 5;
                 scoreCap  = 10000;
@@ -466,7 +463,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
     {
         InputStream is = null;
         ByteArrayOutputStream baos = null;
-        byte[] bs = (byte[]) null;
+        byte[] bs = null;
 
         try
         {
@@ -501,7 +498,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
     public static final Vector splitLines(String s, char sep)
     {
         final Vector v = new Vector();
-        final String checkString = new StringBuffer().append( sep ).toString();
+        final String checkString = String.valueOf( sep );
         int i1 = 0;
 
         for (int j = s.indexOf(checkString); j != -1; j = s.indexOf(checkString, j + 1))
@@ -517,12 +514,12 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
 
     public static final void updateGame()
     {
-        // outcome 18 ends the game with the congratulations screen
-        if (outcome == 18)
+        // round 18 ends the game with the congratulations screen
+        if (round == 18)
         {
             engine = null;
             loadMenu();
-            screen  = (byte) 4;
+            screen  = 4;
             return;
         }
 
@@ -572,7 +569,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
 
         // Screen -1 paints "Loading..." until a level becomes active. The splash is dropped and
         // the repaint forced so that screen is visible while images load.
-        screen = (byte)-1;
+        screen = -1;
         splashImage = null;
         System.gc();
         this.repaint();
@@ -643,7 +640,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
     {
         // load reads the same five ints in this order; changing one side breaks existing records.
         dos.writeInt( Stage.lives);
-        dos.writeInt( outcome);
+        dos.writeInt( round);
         dos.writeInt( score);
         dos.writeInt( hiScore);
         dos.writeInt( scoreCap);
@@ -653,7 +650,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Persistabl
     public final void load( DataInputStream dis ) throws IOException
     {
         savedLives = dis.readInt();
-        savedOutcome = dis.readInt();
+        savedRound = dis.readInt();
         savedScore = dis.readInt();
         // hiScore goes straight into play, while the other values wait in the saved fields.
         hiScore = dis.readInt();

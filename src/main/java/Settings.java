@@ -33,6 +33,6 @@ public final class Settings implements Persistable {
         if (soundOn) {
             state = "ON";
         }
-        return new StringBuffer("Sounds:").append(state).toString();
+        return "Sounds:" + state;
     }
 }

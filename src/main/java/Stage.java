@@ -98,7 +98,7 @@ public final class Stage {
   }
   
   /**
-   * outcome counts three sub-levels per level. An outcome of 4 gives level 2, sub-level 1, shown
+   * round counts three sub-levels per level. A round of 4 gives level 2, sub-level 1, shown
    * as Level 2-2.
    */
   public static final void startLevel() {
@@ -124,8 +124,8 @@ public final class Stage {
       moneyDrops[i].image = null;
     }
     
-    subLevel = MainCanvas.outcome % 3;
-    int mainLevel = (MainCanvas.outcome / 3) + 1;
+    subLevel = MainCanvas.round % 3;
+    int mainLevel = (MainCanvas.round / 3) + 1;
     // Images reload only when the main level changes. Both are nulled first so the old pair can be
     // freed before the new one loads.
     if (mainLevel != levelNumber) {
@@ -133,8 +133,8 @@ public final class Stage {
         stageImage = null;
         peopleImage = null;
         levelNumber = mainLevel;
-        stageImage = Image.createImage(new StringBuffer().append("/stage").append(levelNumber).append(".png").toString());
-        peopleImage = Image.createImage(new StringBuffer().append("/ppl").append(levelNumber).append(".png").toString());
+        stageImage = Image.createImage("/stage" + levelNumber + ".png");
+        peopleImage = Image.createImage("/ppl" + levelNumber + ".png");
       } catch (IOException ex) {
         ex.printStackTrace();
       }
@@ -142,9 +142,9 @@ public final class Stage {
     
     // For level 2, sub-level 1, six creatures start at x 20, 20, 20, 30, 30 and 30.
     int spawnCount = 3 + levelNumber + subLevel;
-    creatureCount = 6 + MainCanvas.outcome;
-    // An outcome of 4 gives 80 ticks between spawns.
-    spawnDelay = 100 - MainCanvas.outcome * 5;
+    creatureCount = 6 + MainCanvas.round;
+    // A round of 4 gives 80 ticks between spawns.
+    spawnDelay = 100 - MainCanvas.round * 5;
     spawnTimer = spawnDelay;
     
     laneCursor = 0;
@@ -174,8 +174,8 @@ public final class Stage {
     
     transitioning = false;
     levelActive = true;
-    // A failure decrements outcome in update, so the same level restarts.
-    MainCanvas.outcome++;
+    // A failure decrements round in update, so the same level restarts.
+    MainCanvas.round++;
     
     MainCanvas.playSound(1, 3, 0);
   }
@@ -191,7 +191,7 @@ public final class Stage {
       
       g.setColor(0xff0000);
       g.setFont(MainCanvas.boldFont);
-      g.drawString("PAUSED", 48, 0, 0x1 | 16);
+      g.drawString("PAUSED", 48, 0, Graphics.HCENTER | Graphics.TOP);
       
       for (int i = 0; i < menuItems.length; i++) {
         if (i == menuIndex) {
@@ -200,22 +200,22 @@ public final class Stage {
           g.setColor(0xcc0000);
         }
         
-        g.drawString(menuItems[i], 48, y, 0x1 | 16);
+        g.drawString(menuItems[i], 48, y, Graphics.HCENTER | Graphics.TOP);
         y += MainCanvas.boldFont.getHeight();
       }
       
       g.setClip(0, 0, 96, 65);
       
       g.translate(0, 51);
-      g.drawImage(MainCanvas.hudImage, 0, 0, 0x4 | 16);
-      MainCanvas.drawText(new StringBuffer().append(MainCanvas.score).toString(), 94, 0, g, true);
-      MainCanvas.drawText(new StringBuffer().append(Stage.lives).toString(), 94, 8, g, true);
+      g.drawImage(MainCanvas.hudImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+      MainCanvas.drawText(String.valueOf(MainCanvas.score), 94, 0, g, true);
+      MainCanvas.drawText(String.valueOf(Stage.lives), 94, 8, g, true);
       g.translate(0, -51);
       
       return;
     }
     
-    g.drawImage(stageImage, 0, 0, 0x4 | 16);
+    g.drawImage(stageImage, 0, 0, Graphics.LEFT | Graphics.TOP);
     
     if (warmup > 0) {
       for (int i = 0; i < icons.length; i++) {
@@ -262,7 +262,7 @@ public final class Stage {
       if (stateTimer > stateDuration) {
         msg = "Get Ready";
       } else {
-        msg = new StringBuffer().append("Level ").append(levelNumber).append("-").append(subLevel + 1).toString();
+        msg = "Level " + levelNumber + "-" + (subLevel + 1);
       }
       break;
 
@@ -288,20 +288,17 @@ public final class Stage {
       g.fillRect(0, 31, 96, MainCanvas.boldFont.getHeight() + 2);
       g.setFont(MainCanvas.boldFont);
       g.setColor(0xffffff);
-      g.drawString(msg, 48, 32, 0x1 | 16);
+      g.drawString(msg, 48, 32, Graphics.HCENTER | Graphics.TOP);
     }
   }
   
   public static final void onKeyPressed(int keyCode) {
-    byte b5;
     if (paused) {
       switch (keyCode) {
       case -7:
       case -6:
       case -5:
-      // 53 is the 5 key. Below, 54 and 56 are the 6 and 8 keys, and 50 and 52 are the 2 and 4
-      // keys.
-      case 53:
+      case '5':
         switch (menuIndex) {
         case 0:
           paused = false;
@@ -310,9 +307,7 @@ public final class Stage {
 
         case 1:
           MainCanvas.textIndex = 0;
-          String defaultString = MainCanvas.readResource("/controls");
-          
-          MainCanvas.lines = MainCanvas.splitLines(defaultString, '%');
+          MainCanvas.lines = MainCanvas.splitLines(MainCanvas.readResource("/controls"), '%');
           MainCanvas.screen = 2;
           levelActive = false;
           return;
@@ -340,23 +335,19 @@ public final class Stage {
         
       case -4:
       case -2:
-      case 54:
-      case 56:
-        b5 = menuIndex;
+      case '6':
+      case '8':
         // Adding length + 1 wraps without going negative. With 4 items, index 3 becomes (3 + 5) %
         // 4 = 0.
-        b5 += menuItems.length + 1;
-        menuIndex = (byte)(b5 % menuItems.length);
+        menuIndex = (byte) ((menuIndex + menuItems.length + 1) % menuItems.length);
         return;
         
       case -3:
       case -1:
-      case 50:
-      case 52:
-        b5 = menuIndex;
+      case '2':
+      case '4':
         // With 4 items, index 0 becomes (0 + 3) % 4 = 3.
-        b5 += menuItems.length - 1;
-        menuIndex = (byte)(b5 % menuItems.length);
+        menuIndex = (byte) ((menuIndex + menuItems.length - 1) % menuItems.length);
         return;
       }
     } else if (state == 1) {
@@ -409,7 +400,7 @@ public final class Stage {
         case 2:
           // Undoes startLevel's increment so that updateGame replays the same level. Below zero
           // lives, screen 3 is shown instead.
-          MainCanvas.outcome--;
+          MainCanvas.round--;
           lives--;
           if (lives < 0) {
             levelActive = false;

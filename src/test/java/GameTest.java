@@ -117,7 +117,7 @@ public class GameTest {
         assertEquals("the credits", 1, MainCanvas.screen);
         GameMIDlet.canvas.loadRecord();
         assertEquals(5, MainCanvas.savedLives);
-        assertEquals(0, MainCanvas.savedOutcome);
+        assertEquals(0, MainCanvas.savedRound);
         assertEquals(0, MainCanvas.savedScore);
         assertEquals(10000, MainCanvas.savedScoreCap);
     }
@@ -125,7 +125,7 @@ public class GameTest {
     @Test
     public void clearingTheLastSubLevelShowsCongratulations() {
         newGame();
-        MainCanvas.outcome = 18;
+        MainCanvas.round = 18;
         for (int i = 0; i < Stage.creatures.length; i++) {
             Stage.creatures[i].active = false;
         }
@@ -168,7 +168,7 @@ public class GameTest {
     @Test
     public void continueResumesTheSavedSubLevelLivesAndScore() throws Exception {
         Stage.lives = 3;
-        MainCanvas.outcome = 4;
+        MainCanvas.round = 4;
         MainCanvas.score = 1234;
         RecordManager.getInstance().save("beer", GameMIDlet.canvas);
         Stage.lives = 5;

@@ -32,8 +32,8 @@ public class RulesTest {
         new Stage(GameMIDlet.canvas);
     }
 
-    private static void play(int outcome) {
-        MainCanvas.outcome = outcome;
+    private static void play(int round) {
+        MainCanvas.round = round;
         Stage.startLevel();
         Stage.state = 1;
     }
@@ -106,7 +106,7 @@ public class RulesTest {
         play(3);
         assertEquals(2, Stage.levelNumber);
         assertEquals(0, Stage.subLevel);
-        assertEquals(4, MainCanvas.outcome);
+        assertEquals(4, MainCanvas.round);
         Image stage = Stage.stageImage;
         Image people = Stage.peopleImage;
 
@@ -117,7 +117,7 @@ public class RulesTest {
         assertEquals("more customers", 10, Stage.creatureCount);
         assertEquals("faster spawns", 80, Stage.spawnDelay);
         GameMIDlet.canvas.loadRecord();
-        assertEquals("the beer record", 4, MainCanvas.savedOutcome);
+        assertEquals("the beer record", 4, MainCanvas.savedRound);
 
         play(6);
         assertEquals(3, Stage.levelNumber);
