@@ -25,14 +25,14 @@ public final class RecordManager {
     /**
      * Store names must match exactly. Any exception while listing counts as no store.
      */
-    public final boolean hasRecord(String s) {
+    public final boolean hasRecord(String name) {
         try {
-            String[] recordStores;
-            if ((recordStores = javax.microedition.rms.RecordStore.listRecordStores()) == null) {
+            String[] recordStores = RecordStore.listRecordStores();
+            if (recordStores == null) {
                 return false;
             }
             for (int i = 0; i < recordStores.length; i++) {
-                if (recordStores[i].equals(s)) {
+                if (recordStores[i].equals(name)) {
                     return true;
                 }
             }
@@ -42,12 +42,12 @@ public final class RecordManager {
         return false;
     }
 
-    public final void deleteRecord(String s) {
-        if (!hasRecord(s)) {
+    public final void deleteRecord(String name) {
+        if (!hasRecord(name)) {
             return;
         }
         try {
-            javax.microedition.rms.RecordStore.deleteRecordStore(s);
+            RecordStore.deleteRecordStore(name);
         } catch (Exception e) {
         }
     }
@@ -56,11 +56,11 @@ public final class RecordManager {
      * Replaces the whole store, so it holds only the record written here. The old store is deleted
      * before persistable.save runs. If that save throws, nothing is written in its place.
      */
-    public final void save(String s, Persistable persistable) throws IOException, RecordStoreException {
-        deleteRecord(s);
+    public final void save(String name, Persistable persistable) throws IOException, RecordStoreException {
+        deleteRecord(name);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         persistable.save(new DataOutputStream(byteArrayOutputStream));
-        RecordStore recordStore = RecordStore.openRecordStore(s, true);
+        RecordStore recordStore = RecordStore.openRecordStore(name, true);
         try {
             recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
         } finally {
@@ -72,15 +72,13 @@ public final class RecordManager {
      * When the store is absent, this returns without touching the target, so it keeps its current
      * values.
      */
-    public final void load(String s, Persistable persistable) throws IOException, RecordStoreException {
-        if (!hasRecord(s)) {
+    public final void load(String name, Persistable persistable) throws IOException, RecordStoreException {
+        if (!hasRecord(name)) {
             return;
         }
-        RecordStore recordStore;
-        recordStore = RecordStore.openRecordStore(s, false);
+        RecordStore recordStore = RecordStore.openRecordStore(name, false);
         try {
             byte[] nextRecord = null;
-            // Keep the last record of the store
             RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, false);
             // Walks the whole enumeration and keeps only the last record it yields.
             while (recordEnumeration.hasNextElement()) {
