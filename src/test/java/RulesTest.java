@@ -102,7 +102,7 @@ public class RulesTest {
     }
 
     @Test
-    public void startLevelTakesLevelAndSubLevelFromTheOutcome() {
+    public void startLevelTakesLevelAndSubLevelFromTheRound() {
         play(3);
         assertEquals(2, Stage.levelNumber);
         assertEquals(0, Stage.subLevel);
