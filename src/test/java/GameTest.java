@@ -126,9 +126,7 @@ public class GameTest {
     public void clearingTheLastSubLevelShowsCongratulations() {
         newGame();
         MainCanvas.round = 18;
-        for (int i = 0; i < Stage.creatures.length; i++) {
-            Stage.creatures[i].active = false;
-        }
+        Phone.noCustomers();
         Phone.await("Good Job!", () -> Stage.state == 3);
         Phone.await("CONGRATULATIONS", () -> MainCanvas.screen == 4);
         Phone.press(-6);

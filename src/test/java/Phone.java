@@ -45,6 +45,13 @@ final class Phone {
         }
     }
 
+    /** Empties the bar: every customer slot inactive. */
+    static void noCustomers() {
+        for (int i = 0; i < Stage.creatures.length; i++) {
+            Stage.creatures[i].active = false;
+        }
+    }
+
     /** Paints the canvas as the phone would and reads one pixel's colour. */
     static int pixel(int x, int y) {
         Image screen = Image.createImage(96, 65);

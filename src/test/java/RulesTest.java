@@ -44,12 +44,6 @@ public class RulesTest {
         }
     }
 
-    private static void noCustomers() {
-        for (int i = 0; i < Stage.creatures.length; i++) {
-            Stage.creatures[i].active = false;
-        }
-    }
-
     private static Sprite box(int x, int y) {
         Sprite sprite = new Sprite();
         sprite.hitX = x;
@@ -128,7 +122,7 @@ public class RulesTest {
     @Test
     public void spawnSkipsSlotZeroCyclesLanesAndFailsWhenFull() {
         play(0);
-        noCustomers();
+        Phone.noCustomers();
         Stage.creatureIndex = 0;
         Stage.laneCursor = 0;
         for (int i = 1; i < Stage.creatureCount; i++) {
@@ -194,7 +188,7 @@ public class RulesTest {
     @Test
     public void playersBeerAtTheLeftEdgeStillStunsTheCustomerThere() {
         play(0);
-        noCustomers();
+        Phone.noCustomers();
         // A customer who has just come in at x 0, and a beer at the edge over him.
         Stage.creatures[1].activate(0);
         Stage.balls[0].reset(Stage.balls[0].frameWidth, Stage.laneY[0] + 1, true, 0);
@@ -206,7 +200,7 @@ public class RulesTest {
     @Test
     public void levelIsClearedWhenEveryCustomerIsGoneAndFailsWhenOneReachesTheBar() {
         play(0);
-        noCustomers();
+        Phone.noCustomers();
         tick(1);
         assertEquals("Good Job!", 3, Stage.state);
         tick(Stage.stateDuration);
