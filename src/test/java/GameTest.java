@@ -110,8 +110,9 @@ public class GameTest {
         }
         throwBeer();
         Phone.await("Oh No!", () -> Stage.state == 2);
-        Phone.await("GAME OVER", () -> MainCanvas.screen == 3);
-        assertNull(MainCanvas.engine);
+        // Stage sets screen 3, repaints, then drops the game: wait for the last step.
+        Phone.await("the game dropped", () -> MainCanvas.engine == null);
+        assertEquals("GAME OVER", 3, MainCanvas.screen);
 
         Phone.press('5');
         assertEquals("the credits", 1, MainCanvas.screen);
